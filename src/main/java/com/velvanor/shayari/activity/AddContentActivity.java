@@ -48,7 +48,7 @@ public class AddContentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_content);
         getSupportActionBar().setTitle("Add Content");
         // Null when no account ID is stored locally.
-        currentUser=getUser();
+        currentUser=getCurrentUser();
 
         spinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
         buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
@@ -136,7 +136,7 @@ public class AddContentActivity extends AppCompatActivity {
      * Returns null unless "accountID" is stored, even if a name or photo is. Name and photo may
      * still be null.
      */
-    private User getUser() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;
         // check if an account is stored locally

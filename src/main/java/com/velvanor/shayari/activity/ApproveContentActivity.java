@@ -52,7 +52,7 @@ public class ApproveContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_approve);
         getSupportActionBar().setTitle("Approve Content");
-        currentUser = getUser();
+        currentUser = getCurrentUser();
 
         categories = (ArrayList<Category>) getIntent().getSerializableExtra("categories");
 
@@ -125,7 +125,7 @@ public class ApproveContentActivity extends AppCompatActivity {
     /**
      * Returns null unless "accountID" is stored locally.
      */
-    private User getUser() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;
         // check if an account is stored locally

@@ -70,7 +70,7 @@ public class ContentReadActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(catTitle);
         // A non-null cache also suppresses the progress dialog and the error exit in LoadData.
         json = getJSON("category" + catID);
-        currentUser = getUser();
+        currentUser = getCurrentUser();
 
         mPager = (ViewPager) findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), fragments);
@@ -212,7 +212,7 @@ public class ContentReadActivity extends AppCompatActivity {
         }
     }
 
-    private User getUser() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;
         // check if an account is stored locally

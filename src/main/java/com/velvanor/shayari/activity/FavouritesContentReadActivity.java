@@ -71,7 +71,7 @@ public class FavouritesContentReadActivity extends AppCompatActivity {
         if(json!=null) {
             // Read before updateData, because getFragments hands this user to every page; it is
             // null when no account is stored.
-            currentUser = getUser();
+            currentUser = getCurrentUser();
             // Attached before updateData so that notifyDataSetChanged reaches the pager.
             mPager.setAdapter(mPagerAdapter);
             updateData();
@@ -203,7 +203,7 @@ public class FavouritesContentReadActivity extends AppCompatActivity {
         }
     }
 
-    private User getUser() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences;
         sharedpreferences = this.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;

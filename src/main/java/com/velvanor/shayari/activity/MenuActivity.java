@@ -185,7 +185,7 @@ public class MenuActivity extends AppCompatActivity {
             startActivity(intent);
 
         } else if(id.equals("5")){
-            if(getUser()!=null) {
+            if(getCurrentUser()!=null) {
                 Intent intent = new Intent(this, AddContentActivity.class);
                 intent.putExtra("categories",categories);
                 startActivity(intent);
@@ -195,7 +195,7 @@ public class MenuActivity extends AppCompatActivity {
                 startActivityForResult(intent, 1);
             }
         } else if(id.equals("6")){
-            if(getUser()!=null) {
+            if(getCurrentUser()!=null) {
                 Intent intent = new Intent(this, MyContentReadActivity.class);
                 startActivity(intent);
             }else {
@@ -244,7 +244,7 @@ public class MenuActivity extends AppCompatActivity {
         }
     }
 
-    private User getUser() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences;
         sharedpreferences = this.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;
@@ -275,8 +275,8 @@ public class MenuActivity extends AppCompatActivity {
         switch (id){
             case R.id.action_rate:
                // Approver accounts get the approval screen instead of the market page
-               if(getUser()!=null && (getUser().getAccountID().equalsIgnoreCase("100000000000000000001") ||
-                       getUser().getAccountID().equalsIgnoreCase("100000000000000000002"))){
+               if(getCurrentUser()!=null && (getCurrentUser().getAccountID().equalsIgnoreCase("100000000000000000001") ||
+                       getCurrentUser().getAccountID().equalsIgnoreCase("100000000000000000002"))){
                    Intent intent = new Intent(this, ApproveContentActivity.class);
                    intent.putExtra("categories",categories);
                    startActivity(intent);

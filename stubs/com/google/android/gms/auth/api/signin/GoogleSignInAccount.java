@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Sign-In, a sign-in service that is not rebuilt here. The account picker is the
+ * host's part: whatever answers the sign-in intent puts the account in the result as the string
+ * extras GoogleSignIn.EXTRA_ID, EXTRA_DISPLAY_NAME and EXTRA_PHOTO_URL; a result without an id is
+ * a cancelled sign-in.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String id, String displayName, Uri photoUrl) {
+        this.id = id;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
