@@ -1,0 +1,62 @@
+package com.velvanor.shayari.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.velvanor.smsnow.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContentReadActivityTest extends AppTestBase {
+
+    static Intent love() {
+        return new Intent().putExtra("catID", 1L).putExtra("catTitle", "Love");
+    }
+
+    @Test
+    public void tileOpensPagesNewestFirstAndCachesThem() throws Exception {
+        MenuActivity menu = startMenu();
+        click(menu, "1");
+        CategoryActivity grid = start(CategoryActivity.class, next(menu));
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        Intent read = next(grid);
+        ContentReadActivity reader = start(ContentReadActivity.class, read);
+        assertEquals("Love", reader.getSupportActionBar().getTitle());
+        waitFor(() -> pageCount(reader) == 3);
+        View first = page(reader, 0);
+        assertEquals("Chaand bhi sharmaye jab tum muskurao.", text(first, R.id.textViewContent));
+        assertEquals("1/3", text(first, R.id.textViewPosition));
+        assertEquals("Meena", text(first, R.id.textViewSubmittedBy));
+        assertTrue(preferences().getString("category1", "").contains("Chaand"));
+
+        server.stop();
+        assertEquals(3, pageCount(start(ContentReadActivity.class, read)));
+    }
+
+    @Test
+    public void sortTogglesBetweenMostLikedAndMostRecent() throws Exception {
+        startMenu();
+        ContentReadActivity reader = start(ContentReadActivity.class, love());
+        waitFor(() -> pageCount(reader) == 3);
+        RoboMenuItem sort = new RoboMenuItem(R.id.action_sort);
+
+        reader.onOptionsItemSelected(sort);
+        assertEquals("Sorted by most liked content.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sort by Relevance", sort.getTitle());
+        assertEquals(R.drawable.ic_sort_white_24dp_rev, shadowOf(sort.getIcon()).getCreatedFromResId());
+        assertEquals("Tere bina yeh dil adhoora sa lagta hai.", text(page(reader, 0), R.id.textViewContent));
+
+        reader.onOptionsItemSelected(sort);
+        assertEquals("Sorted by most recent content.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sort by Popularity", sort.getTitle());
+        assertEquals(R.drawable.ic_sort_white_24dp, shadowOf(sort.getIcon()).getCreatedFromResId());
+        assertEquals("Chaand bhi sharmaye jab tum muskurao.", text(page(reader, 0), R.id.textViewContent));
+    }
+}
