@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mashape.unirest.http.Unirest;
 import com.velvanor.smsnow.R;
 
 import org.junit.After;
@@ -47,6 +48,17 @@ public abstract class AppTestBase {
     public void stopServer() {
         System.clearProperty("remoteconfig.server_url");
         server.stop();
+    }
+
+    /** Calls the content server directly, as another client would. */
+    protected String call(String path, String body) throws Exception {
+        if (body == null) return Unirest.get(server.getURL() + path).asString().getBody();
+        return Unirest.post(server.getURL() + path).body(body).asString().getBody();
+    }
+
+    protected String addPending(String text, int categoryID, String accountID) throws Exception {
+        return call("/addContent", "{\"contentText\":\"" + text + "\",\"categoryID\":" + categoryID
+                + ",\"submittedBy\":\"Kavya~~Pending Admin Approval.~" + accountID + "\"}");
     }
 
     protected static SharedPreferences preferences() {
