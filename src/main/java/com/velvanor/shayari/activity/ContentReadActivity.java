@@ -194,7 +194,8 @@ public class ContentReadActivity extends AppCompatActivity {
             contents = (ArrayList<Content>) responsePayload.getContents();
             Collections.sort(contents, new ContentIDComparator());
             getFragments();
-            mPagerAdapter.notifyDataSetChanged();
+            // Setting the adapter again replaces pages already built from the cache.
+            mPager.setAdapter(mPagerAdapter);
         }
     }
 

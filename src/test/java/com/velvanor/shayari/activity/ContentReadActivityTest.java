@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.velvanor.smsnow.R;
@@ -58,5 +59,33 @@ public class ContentReadActivityTest extends AppTestBase {
         assertEquals("Sort by Popularity", sort.getTitle());
         assertEquals(R.drawable.ic_sort_white_24dp, shadowOf(sort.getIcon()).getCreatedFromResId());
         assertEquals("Chaand bhi sharmaye jab tum muskurao.", text(page(reader, 0), R.id.textViewContent));
+    }
+
+    @Test
+    public void likeNeedsSignInCountsOncePerAccountAndShowsAfterRefresh() throws Exception {
+        startMenu();
+        ContentReadActivity signedOut = start(ContentReadActivity.class, love());
+        waitFor(() -> pageCount(signedOut) == 3);
+        page(signedOut, 0).findViewById(R.id.buttonLike).performClick();
+        assertEquals("Please sign in to like content.", ShadowToast.getTextOfLatestToast());
+
+        signIn("500000000000000000001");
+        ContentReadActivity reader = start(ContentReadActivity.class, love());
+        Button like = (Button) page(reader, 0).findViewById(R.id.buttonLike);
+        assertEquals("Like (1)", like.getText().toString());
+        like.performClick();
+        waitFor(() -> "Like (2)".equals(like.getText().toString()));
+        like.performClick();
+        waitFor(() -> "Already liked.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Like (2)", like.getText().toString());
+
+        preferences().edit().putLong("categoryTS1", 0).commit();
+        ContentReadActivity again;
+        synchronized (server) { // holds the server's answer until the cached pages are built
+            again = start(ContentReadActivity.class, love());
+            assertEquals("Like (1)", text(page(again, 0), R.id.buttonLike));
+        }
+        waitFor(() -> preferences().getString("category1", "").contains("500000000000000000001"));
+        assertEquals("Like (2)", text(page(again, 0), R.id.buttonLike));
     }
 }
