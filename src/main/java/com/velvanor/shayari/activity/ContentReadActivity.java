@@ -22,6 +22,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mashape.unirest.http.HttpResponse;
 import com.mashape.unirest.http.Unirest;
 import com.mashape.unirest.http.exceptions.UnirestException;
@@ -185,18 +186,28 @@ public class ContentReadActivity extends AppCompatActivity {
     }
 
 
-    private void updateData(String resonseString) {
+    /**
+     * Returns whether the reply was taken; one that does not parse is not.
+     */
+    private boolean updateData(String resonseString) {
         Gson gson = new Gson();
-        ResponsePayload responsePayload = gson.fromJson(resonseString, ResponsePayload.class);
+        ResponsePayload responsePayload;
+        try {
+            responsePayload = gson.fromJson(resonseString, ResponsePayload.class);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
         // An empty or missing list leaves the current pages untouched, so cached content survives
         // an empty server reply.
-        if (responsePayload.getContents() != null && !responsePayload.getContents().isEmpty()) {
+        if (responsePayload != null && responsePayload.getContents() != null && !responsePayload.getContents().isEmpty()) {
             contents = (ArrayList<Content>) responsePayload.getContents();
             Collections.sort(contents, new ContentIDComparator());
             getFragments();
             // Setting the adapter again replaces pages already built from the cache.
             mPager.setAdapter(mPagerAdapter);
+            return true;
         }
+        return false;
     }
 
     private void getFragments() {
@@ -243,7 +254,9 @@ public class ContentReadActivity extends AppCompatActivity {
 
             case R.id.action_sort:
                 // Each tap flips the order, and the label and icon then offer the other order.
-                // Setting the adapter again and jumping to page 0 rebuilds all pages.
+                // Setting the adapter again and jumping to page 0 rebuilds all pages. With no
+                // content yet there is nothing to sort.
+                if (contents == null) break;
                 if (sort == 0) {
                     sort = 1;
                     item.setIcon(R.drawable.ic_sort_white_24dp_rev);
@@ -348,11 +361,12 @@ public class ContentReadActivity extends AppCompatActivity {
             else {
                 if (httpResponse != null && httpResponse.getCode() == 200) {
                     String responseString = httpResponse.getBody();
-                    // The JSON is cached first and the timestamp saved last, so if parsing throws,
-                    // the next visit fetches again.
-                    saveJSON("category" + catID, responseString);
-                    updateData(responseString);
-                    MyUtils.saveUpdatedTS(getApplicationContext(), "categoryTS" + catID);
+                    // Only a reply that was taken is cached, with its timestamp, so a bad or empty
+                    // reply neither replaces the cache nor holds off the next fetch.
+                    if (updateData(responseString)) {
+                        saveJSON("category" + catID, responseString);
+                        MyUtils.saveUpdatedTS(getApplicationContext(), "categoryTS" + catID);
+                    }
 
                 }
             }

@@ -171,8 +171,8 @@ public class FavouritesContentReadActivity extends AppCompatActivity {
 
     /**
      * Looks up the likes of one item in the cached category payload stored under key, for example
-     * "category7". Returns an empty list when that payload has no contents or no item with this
-     * id.
+     * "category7". Returns an empty list when that payload is not cached, has no contents or has
+     * no item with this id.
      */
     private List<Likes> getLikes(String key, long id) {
         SharedPreferences sharedpreferences;
@@ -180,7 +180,7 @@ public class FavouritesContentReadActivity extends AppCompatActivity {
         String json = sharedpreferences.getString(key, null);
         Gson gson = new Gson();
         ResponsePayload responsePayload = gson.fromJson(json, ResponsePayload.class);
-        if (!responsePayload.getContents().isEmpty()){
+        if (responsePayload != null && !responsePayload.getContents().isEmpty()){
             List<Content> currentContents = responsePayload.getContents();
             for (Content c: currentContents){
                 if (c.getId()==id) return c.getLikes();

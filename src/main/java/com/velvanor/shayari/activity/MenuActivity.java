@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class MenuActivity extends AppCompatActivity {
 
     String json;
-    ArrayList<Category> categories;
+    ArrayList<Category> categories = new ArrayList<>();
     private InterstitialAd interstitialAd;
     ProgressDialog progressDialogConfig;
 
@@ -233,15 +233,17 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * A payload with no categories keeps the previous list, so an empty response does not clear
-     * the menu data.
+     * the menu data. Returns whether the categories were taken.
      */
-    private void updateData(String response){
+    private boolean updateData(String response){
 
         Gson gson = new Gson();
         ResponsePayload responsePayload = gson.fromJson(response, ResponsePayload.class);
         if(!responsePayload.getCategories().isEmpty()) {
             categories = (ArrayList<Category>) responsePayload.getCategories();
+            return true;
         }
+        return false;
     }
 
     private User getCurrentUser() {
@@ -379,12 +381,12 @@ public class MenuActivity extends AppCompatActivity {
             }
             else if(response!=null && response.getCode()==200 && response.getBody()!=null &&
                     response.getBody().contains("\"responseStatus\":true")) {
-                // The raw body is saved, then parsed, then the timestamp is recorded. The
-                // timestamp is written only after a successful load, so a failed load is retried
-                // on the next check.
-                saveJSON("category", response.getBody());
-                updateData(response.getBody());
-                MyUtils.saveUpdatedTS(getApplicationContext(),"categoryTS");
+                // The body is parsed first, and only one with categories is cached and gets its
+                // timestamp, so an empty load keeps the cache and is retried on the next check.
+                if(updateData(response.getBody())) {
+                    saveJSON("category", response.getBody());
+                    MyUtils.saveUpdatedTS(getApplicationContext(),"categoryTS");
+                }
             }
             super.onPostExecute(response);
         }

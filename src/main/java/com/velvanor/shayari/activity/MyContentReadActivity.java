@@ -263,6 +263,8 @@ public class MyContentReadActivity extends AppCompatActivity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_sort:
+                // With no content loaded there is nothing to sort.
+                if (contents == null) break;
                 if (sort == 0) {
                     sort = 1;
                     item.setIcon(R.drawable.ic_sort_white_24dp_rev);

@@ -91,6 +91,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void myContentSortAfterAFailedReplyDoesNothing() throws Exception {
+        signIn("300000000000000000001");
+        startMenu();
+        preferences().edit().putString("server_url", server.getURL() + "/moved").commit();
+        MyContentReadActivity mine = start(MyContentReadActivity.class, new Intent());
+        settle();
+        mine.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        assertFalse(mine.isFinishing());
+        assertEquals(0, pageCount(mine));
+    }
+
+    @Test
     public void myContentWithNoItemsSaysSoAndCloses() throws Exception {
         signIn("500000000000000000001");
         startMenu();

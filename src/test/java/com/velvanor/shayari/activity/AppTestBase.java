@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import contentserver.ContentServer;
 
@@ -75,6 +78,14 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    /** Waits until the background tasks started so far have ended and their results are in. */
+    protected static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void signIn(String accountID) {
         preferences().edit().putString("accountID", accountID).putString("accountName", "Kavya")
                 .putString("accountPhoto", "http://photo/k.png").commit();
@@ -83,7 +94,7 @@ public abstract class AppTestBase {
     /** Starts the launcher as a first run and waits until it has cached the categories. */
     protected static MenuActivity startMenu() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        waitFor(() -> menu.categories != null);
+        waitFor(() -> !menu.categories.isEmpty());
         return menu;
     }
 

@@ -62,6 +62,23 @@ public class ContentReadActivityTest extends AppTestBase {
     }
 
     @Test
+    public void emptyReplyKeepsTheCacheAndSortWithNoPagesDoesNothing() throws Exception {
+        startMenu();
+        Intent empty = new Intent().putExtra("catID", 9L);
+        ContentReadActivity none = start(ContentReadActivity.class, empty);
+        settle();
+        none.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        assertEquals(0, pageCount(none));
+
+        FavouritesTest.read(1, 3);
+        preferences().edit().putString("category9", preferences().getString("category1", null)).commit();
+        ContentReadActivity cached = start(ContentReadActivity.class, empty);
+        settle();
+        assertEquals(3, pageCount(cached));
+        assertTrue(preferences().getString("category9", "").contains("Chaand"));
+    }
+
+    @Test
     public void likeNeedsSignInCountsOncePerAccountAndShowsAfterRefresh() throws Exception {
         startMenu();
         ContentReadActivity signedOut = start(ContentReadActivity.class, love());

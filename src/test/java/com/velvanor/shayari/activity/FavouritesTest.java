@@ -51,6 +51,19 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
+    public void itemMarkedInMyContentShowsWithoutItsCategoryCached() throws Exception {
+        signIn("300000000000000000001");
+        MenuActivity menu = startMenu();
+        MyContentReadActivity mine = start(MyContentReadActivity.class, new Intent());
+        waitFor(() -> pageCount(mine) == 3);
+        page(mine, 0).findViewById(R.id.buttonFavourite).performClick();
+
+        click(menu, "4");
+        FavouritesContentReadActivity favourites = start(FavouritesContentReadActivity.class, next(menu));
+        assertEquals("Like (0)", text(page(favourites, 0), R.id.buttonLike));
+    }
+
+    @Test
     public void noneMarkedSaysSoAndCloses() throws Exception {
         MenuActivity menu = startMenu();
         View favourite = page(read(1, 3), 0).findViewById(R.id.buttonFavourite);

@@ -24,15 +24,17 @@ public class MenuActivityTest extends AppTestBase {
     @Test
     public void firstRunWithoutRemoteConfigShowsSetupFailed() throws Exception {
         System.clearProperty("remoteconfig.server_url");
-        Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitFor(() -> "Initial Setup Failed. Data Connection Required.".equals(ShadowToast.getTextOfLatestToast()));
+        click(menu, "1");
+        assertEquals(0, start(CategoryActivity.class, next(menu)).categories.size());
     }
 
     @Test
     public void firstRunCachesCategoriesAndSecondStartShowsThemAtOnce() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals("Initializing..", shadowOf((ProgressDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
-        waitFor(() -> menu.categories != null);
+        waitFor(() -> !menu.categories.isEmpty());
         assertEquals(server.getURL(), preferences().getString("server_url", null));
         assertTrue(preferences().getString("category", "").contains("\"name\":\"Love\""));
         assertTrue(preferences().contains("categoryTS"));
