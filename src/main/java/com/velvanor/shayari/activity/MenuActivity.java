@@ -314,8 +314,8 @@ public class MenuActivity extends AppCompatActivity {
         .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // The dialog is hidden whether the fetch succeeded or failed.
-                if(progressDialogPassed!=null)progressDialogPassed.hide();
+                // The dialog is dismissed whether the fetch succeeded or failed.
+                if(progressDialogPassed!=null)progressDialogPassed.dismiss();
                 if (task.isSuccessful()) {
                     // Once the config is successfully fetched it must be activated before newly fetched
                     // values are returned.
