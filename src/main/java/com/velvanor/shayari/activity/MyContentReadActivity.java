@@ -64,7 +64,7 @@ public class MyContentReadActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("My Content");
 
         // This is null when no account ID is stored in preferences.
-        currentUser = getUser_2();
+        currentUser = getCurrentUser();
 
         mPager = (ViewPager) findViewById(R.id.pager);
         // The adapter starts with an empty list, so the pager shows no pages until updateData
@@ -233,7 +233,7 @@ public class MyContentReadActivity extends AppCompatActivity {
      * Builds the user from the "MyPREFERENCES" file and returns null unless accountID is set. Name
      * and photo URL may still be null.
      */
-    private User getUser_2() {
+    private User getCurrentUser() {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         User user = null;
         if (sharedpreferences.getString("accountID", null) != null) {
