@@ -33,7 +33,7 @@ public class CategoryActivity extends AppCompatActivity {
         categories = (ArrayList<Category>) getIntent().getSerializableExtra("categories");
         // Defaults to 1, so a missing extra shows "Shayari". Any value other than 1 or 2 shows
         // "Status".
-        int type = (int) getIntent().getIntExtra("type", 1);
+        int type = getIntent().getIntExtra("type", 1);
 
         if (type == 1) {
             getSupportActionBar().setTitle("Shayari");

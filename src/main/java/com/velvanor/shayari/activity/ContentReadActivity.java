@@ -66,8 +66,8 @@ public class ContentReadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_content_read);
         // Defaults to category 1. Cache keys are built from it, e.g. catID 7 gives "category7" and
         // "categoryTS7".
-        catID = (long) getIntent().getLongExtra("catID", 1);
-        String catTitle = (String) getIntent().getStringExtra("catTitle");
+        catID = getIntent().getLongExtra("catID", 1);
+        String catTitle = getIntent().getStringExtra("catTitle");
         getSupportActionBar().setTitle(catTitle);
         // A non-null cache also suppresses the progress dialog and the error exit in LoadData.
         json = getJSON("category" + catID);
@@ -79,8 +79,7 @@ public class ContentReadActivity extends AppCompatActivity {
         // Cached pages show at once, before the network refresh replaces them.
         if(json!=null)
         {
-            String responseString = json;
-            updateData(responseString);
+            updateData(json);
         }
         new LoadData().execute("");
         AdView adView = new AdView(this, getString(R.string.banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
